@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import ru.galtelin.icbicrypttools.errorhandling.ICException;
 import ru.galtelin.sample.KeyAdministrator;
@@ -33,15 +32,12 @@ final class Samples {
         return folder;
     }
 
-    /** A copy of a sample file, with the byte at index (when not negative) changed. */
+    /** A copy of a sample file with the byte at index changed. */
     static String copy(String name, int index) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(path(name)).toPath());
+        bytes[index] ^= 0x55;
         File copy = new File(newFolder(), new File(name).getName());
-        Files.copy(new File(path(name)).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        if (index >= 0) {
-            byte[] bytes = Files.readAllBytes(copy.toPath());
-            bytes[index] ^= 0x55;
-            Files.write(copy.toPath(), bytes);
-        }
+        Files.write(copy.toPath(), bytes);
         return copy.getPath();
     }
 
