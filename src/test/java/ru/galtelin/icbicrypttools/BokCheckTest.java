@@ -106,9 +106,9 @@ public class BokCheckTest {
 
     @Test
     public void checkEverySignOfSignedData() throws Exception {
-        byte[] once = SignTest.concat(DATA, s_Tools.sign(DATA, s_Key).getBicryptSign());
+        byte[] once = Samples.signed(DATA, s_Key);
         PrivateKey key3 = s_Tools.getPrivateKeyMK_File(Samples.path("mk.db3"), Samples.path("gk.db3"), Samples.path("uz.db3"), Samples.path("mk.key"));
-        byte[] twice = SignTest.concat(once, s_Tools.sign(once, key3).getBicryptSign());
+        byte[] twice = Samples.signed(once, key3);
         key3.close();
         List<CheckBicryptResult> results = s_Tools.check(twice, s_UserBok, s_AdminBok);
         assertEquals(2, results.size());
@@ -142,7 +142,7 @@ public class BokCheckTest {
     @Test
     public void checkOuterSignWithStoreOrKey() throws Exception {
         final StoreBOK store = adminStore();
-        final byte[] signed = SignTest.concat(DATA, s_Tools.sign(DATA, s_Key).getBicryptSign());
+        final byte[] signed = Samples.signed(DATA, s_Key);
         Samples.assertFails(SIGN_NO_REG, () -> s_Tools.check(signed, store));
         assertTrue(store.add(Samples.path("user.bok")));
         assertTrue(s_Tools.check(signed, store));

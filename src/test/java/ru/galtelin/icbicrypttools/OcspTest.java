@@ -85,15 +85,15 @@ public class OcspTest {
 
     @Test
     public void checkEverySignWithOcsp() throws Exception {
-        byte[] once = SignTest.concat(DATA, s_Tools.sign(DATA, s_Revoked).getBicryptSign());
-        byte[] twice = SignTest.concat(once, s_Tools.sign(once, s_Good).getBicryptSign());
+        byte[] once = Samples.signed(DATA, s_Revoked);
+        byte[] twice = Samples.signed(once, s_Good);
         List<CheckBicryptResult> results = s_Tools.check(twice, s_Ocsp);
         assertEquals(2, results.size());
         assertEquals(1, results.get(0).getSignNumber());
         assertFalse(results.get(0).isOk());
         assertEquals(2, results.get(1).getSignNumber());
         assertTrue(results.get(1).isOk());
-        byte[] unregistered = SignTest.concat(DATA, s_Tools.sign(DATA, s_Unregistered).getBicryptSign());
+        byte[] unregistered = Samples.signed(DATA, s_Unregistered);
         Samples.assertFails(OcspError.CERT_NOT_FOUND.getValue(), () -> s_Tools.check(unregistered, s_Ocsp, CRYPTO_NET));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import ru.galtelin.icbicrypttools.errorhandling.ICException;
 import ru.galtelin.sample.KeyAdministrator;
@@ -30,6 +31,17 @@ final class Samples {
         File folder = new File("target/work-" + System.nanoTime()).getAbsoluteFile();
         folder.mkdirs();
         return folder;
+    }
+
+    static byte[] concat(byte[] first, byte[] second) {
+        byte[] all = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+
+    /** The data followed by its sign by the key in envelope form. */
+    static byte[] signed(byte[] data, PrivateKey key) throws Exception {
+        return concat(data, new ICBicryptTools().sign(data, key).getBicryptSign());
     }
 
     /** A copy of a sample file with the byte at index changed. */

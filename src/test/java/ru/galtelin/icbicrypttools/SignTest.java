@@ -48,18 +48,6 @@ public class SignTest {
         s_AdminBok.close();
     }
 
-    static byte[] concat(byte[] first, byte[] second) {
-        byte[] all = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, all, first.length, second.length);
-        return all;
-    }
-
-    /** The data signed by key 1, then by key 3. */
-    static byte[] signedTwice(byte[] data) throws Exception {
-        byte[] once = concat(data, s_Tools.sign(data, s_Key1).getBicryptSign());
-        return concat(once, s_Tools.sign(once, s_Key3).getBicryptSign());
-    }
-
     @Test
     public void calcHashIsTheSameOverEverySource() throws Exception {
         File file = new File(Samples.newFolder(), "data.bin");
@@ -86,7 +74,7 @@ public class SignTest {
         assertEquals("USER000001", sign.getBicryptIdentifier());
         assertTrue(s_Tools.check(DATA, sign, s_UserBok, s_AdminBok));
         assertFalse(s_Tools.check(Arrays.copyOf(DATA, DATA.length - 1), sign, s_UserBok, s_AdminBok));
-        BicryptFileSignInfo outer = new BicryptFileSign().getOuterFileSign(concat(DATA, sign.getBicryptSign()));
+        BicryptFileSignInfo outer = new BicryptFileSign().getOuterFileSign(Samples.concat(DATA, sign.getBicryptSign()));
         assertEquals("USER000001", outer.getKeyIdentifier());
         assertArrayEquals(sign.getSignOnly(), outer.getSign());
         assertArrayEquals(DATA, outer.getUnsignedContent());
@@ -119,7 +107,7 @@ public class SignTest {
 
     @Test
     public void readsEverySignInOrder() throws Exception {
-        byte[] signed = signedTwice(DATA);
+        byte[] signed = Samples.signed(Samples.signed(DATA, s_Key1), s_Key3);
         assertEquals(Arrays.asList("USER000001", "USER000003"), s_Tools.getBicryptIdentifiers(signed));
         List<BicryptSign> signs = s_Tools.getBicryptSigns(signed);
         assertEquals(2, signs.size());
@@ -132,7 +120,7 @@ public class SignTest {
     @Test
     public void signParserSplitsTheOuterSign() throws Exception {
         BicryptSign sign = s_Tools.sign(DATA, s_Key1);
-        BicryptSignParser parser = new BicryptSignParser(concat(DATA, sign.getBicryptSign()));
+        BicryptSignParser parser = new BicryptSignParser(Samples.concat(DATA, sign.getBicryptSign()));
         assertEquals("USER000001", parser.getBicryptIdentifier());
         assertArrayEquals(sign.getSignOnly(), parser.getSignOnly());
         assertArrayEquals(DATA, parser.getData());

@@ -1,8 +1,6 @@
 package ru.galtelin.crypto;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,12 +74,7 @@ public class BicryptBOK {
     try {
       List<BicryptSignInfo> results = checkMultiplySignes(Gost.readFile(fileName));
       if (deleteSign && !results.isEmpty()) {
-        OutputStream out = new FileOutputStream(fileName);
-        try {
-          out.write(results.get(0).getSignedContent());
-        } finally {
-          out.close();
-        }
+        HelperFuncs.writeFile(results.get(0).getSignedContent(), fileName);
       }
       return results;
     } catch (BicryptException bEx) {
