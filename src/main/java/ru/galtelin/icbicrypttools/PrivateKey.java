@@ -236,8 +236,9 @@ public class PrivateKey {
       this.m_FpsuKeyNumber = (short) keyNumber;
       this.m_FpsuKeyIdent = m_ServerDSInstance.getKeyIdentifier(m_FpsuKeyNumber);
     } catch (FpsuException fpsuEx) {
-      // The FpsuException is kept as the cause.
-      throw new ICException(fpsuEx.getError().getValue(), fpsuEx.getMessage(), fpsuEx);
+      // The FpsuException is kept as the cause; one without an error object gives code -1.
+      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
+              fpsuEx.getMessage(), fpsuEx);
     }
   }
 
@@ -406,7 +407,8 @@ public class PrivateKey {
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
-      throw new ICException(fpsuEx.getError().getValue(), fpsuEx.getMessage());
+      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
+              fpsuEx.getMessage());
     }
     return signed;
   }
@@ -521,7 +523,8 @@ public class PrivateKey {
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
-      throw new ICException(fpsuEx.getError().getValue(), fpsuEx.getMessage());
+      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
+              fpsuEx.getMessage());
     } catch (IOException ioEx) {
       // Any IOException from reading or closing the file is reported as ERR_READ_FILE.
       throw new ICException(ICError.ERR_READ_FILE, ioEx.getMessage());

@@ -14,8 +14,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.galtelin.fpsu.FpsuSignature;
 import ru.galtelin.fpsu.ServerDS;
 import ru.galtelin.fpsu.exception.FpsuError;
+import ru.galtelin.fpsu.exception.FpsuException;
 import ru.galtelin.icbicrypttools.errorhandling.ICError;
 
 /** Keys on the FPSU signing device and storage-key encryption (jobs 10, 13-15, 28). */
@@ -63,6 +65,14 @@ public class FpsuTest {
         assertTrue(s_Tools.check(DATA, s_Tools.sign(DATA, key), s_UserBok, s_AdminBok));
         byte[] digest = s_Tools.calcHash(DATA);
         assertTrue(s_Tools.checkHash(digest, s_Tools.signHash(digest, key), s_UserBok, s_AdminBok));
+        final PrivateKey failing = new PrivateKey(new ServerDS(s_Device, -1, -1) {
+            @Override
+            public FpsuSignature signDigest(short number, byte[] hash) throws FpsuException {
+                throw new FpsuException(null, "Сбой ФПСУ");
+            }
+        });
+        failing.loadPrivateKeyFpsu(1);
+        Samples.assertFails(-1, () -> s_Tools.signHash(digest, failing));
     }
 
     @Test
