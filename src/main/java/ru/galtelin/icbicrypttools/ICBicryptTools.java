@@ -664,8 +664,11 @@ public class ICBicryptTools {
                 byte[] realSign = new byte[signInfo.getSignLength()];
                 System.arraycopy(signInfo.getSign(), 0, realSign, 0, signInfo.getSignLength());
                 BicryptPublicKey checkKey = new BicryptPublicKey(bicrCert.getPublicKey(), bicrCert.getKeyIdent());
-                checkResults.add(new CheckBicryptResult(signNumber, checkKey.checkBuffer(signInfo.getUnsignedContent(), realSign), signInfo.getUnsignedContent()));
-                checkKey.close();
+                try {
+                    checkResults.add(new CheckBicryptResult(signNumber, checkKey.checkBuffer(signInfo.getUnsignedContent(), realSign), signInfo.getUnsignedContent()));
+                } finally {
+                    checkKey.close();
+                }
             }
             return checkResults;
         }catch (BicryptException bcryEx) {
@@ -1005,7 +1008,7 @@ public class ICBicryptTools {
 
     private byte[] readFile(File file) throws ICException{
         // The buffer size is taken once from file.length(), and reading stops once that many bytes
-        // are read.
+        // are read. A file that ends sooner fails as ERR_BAD_PARAM.
         byte[] content = new byte[(int)file.length()];
         try{
             InputStream input = null;
@@ -1016,6 +1019,7 @@ public class ICBicryptTools {
                     int bytesRemaining = content.length - totalBytesRead;
                     //input.read() returns -1, 0, or more :
                     int bytesRead = input.read(content, totalBytesRead, bytesRemaining);
+                    if (bytesRead < 0) throw new IOException("Файл '" + file.getPath() + "' укоротился при чтении");
                     if (bytesRead > 0){
                         totalBytesRead = totalBytesRead + bytesRead;
                     }
@@ -1042,17 +1046,21 @@ public class ICBicryptTools {
                 // it as a plain IOException with a prefixed message.
                 throw new FileNotFoundException("Ресурс '" + resource + "' не найден!");
             }
-            // An existing target file is overwritten.
-            OutputStream out = new FileOutputStream(outFile);
+            // An existing target file is overwritten. Both streams are closed even when copying fails.
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(outFile);
 
-            int len;
-            byte[] buf = new byte[1024];
+                int len;
+                byte[] buf = new byte[1024];
 
-            while ((len = inputStream.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                while ((len = inputStream.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                if (out != null) out.close();
+                inputStream.close();
             }
-            out.close();
-            inputStream.close();
         } catch (IOException ioEx) {
             ioEx.printStackTrace();
             throw new IOException("Произошла ошибка ввода-вывода: " + ioEx.getMessage());

@@ -161,6 +161,10 @@ public class PrivateKey {
     }
     try {
       for (int i = 0; i < maxTries * 10; i++) {
+        // The key of an earlier attempt or load is released before it is replaced.
+        if (m_Key != null) {
+          m_Key.close();
+        }
         m_Key = new BicryptPrivateKey(KeyStorageType.Tm, 0);
 
         if (m_Key.getStatus() == BicryptError.ERR_OK.value()) {
@@ -265,6 +269,9 @@ public class PrivateKey {
     }
     try {
       for (int i = 0; i < maxTries * 10; i++) {
+        if (m_Key != null) {
+          m_Key.close();
+        }
         m_Key = new BicryptPrivateKey(masterKey, gkPath, uzPath);
         if (m_Key.getStatus() == BicryptError.ERR_OK.value()) {
           break;

@@ -45,12 +45,13 @@ public class PublicKeyBase {
             _bcryBok = new BicryptBOK(path);
             //получение информации про подпись БОК
             _bokInfo = new BicryptFileSign().getOuterFileSign(_bcryBok.getContent());
-            // A missing signature is raised as a BicryptException so the catch below wraps it like
-            // any other library error.
+            // A missing signature is raised as a BicryptException so the catch below closes the
+            // opened BOK and wraps it like any other library error.
             if (_bokInfo == null) {
                 throw new BicryptException(BicryptError.ERR_BAD_PARAM, "Некорректна или отсутствует подпись БОК");
             }
         } catch (BicryptException bEx) {
+            close();
             throw new ICException(bEx);
         }
     }

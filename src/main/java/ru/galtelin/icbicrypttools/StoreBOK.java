@@ -21,7 +21,14 @@ public class StoreBOK {
      * @param path путь к файлу доверенного БОК
      */
     public boolean addTrusted(String path) throws ICException {
-        return addTrusted(new PublicKeyBase(path));
+        // A BOK opened here and not stored is closed here.
+        final PublicKeyBase bok = new PublicKeyBase(path);
+        boolean added = false;
+        try {
+            return added = addTrusted(bok);
+        } finally {
+            if (!added) bok.close();
+        }
     }
 
     public boolean addTrusted(PublicKeyBase bok) throws ICException {
@@ -37,7 +44,13 @@ public class StoreBOK {
      * @param path путь к файлу БОК
      */
     public boolean add(String path) throws ICException {
-        return add(new PublicKeyBase(path));
+        final PublicKeyBase bok = new PublicKeyBase(path);
+        boolean added = false;
+        try {
+            return added = add(bok);
+        } finally {
+            if (!added) bok.close();
+        }
     }
 
     public boolean add(PublicKeyBase bok) throws ICException {
