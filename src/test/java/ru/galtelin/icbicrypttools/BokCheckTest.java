@@ -18,7 +18,7 @@ import org.junit.Test;
 import ru.galtelin.icbicrypttools.errorhandling.ICError;
 import ru.galtelin.sample.KeyAdministrator;
 
-/** BOKs, the BOK store and checking signatures with them (jobs 5, 16, 19-24). */
+/** BOKs, the BOK store and checking signatures with them. */
 public class BokCheckTest {
     private static final byte[] DATA = "Реестр платежей 7".getBytes();
     private static final int SIGN_NO_REG = ICError.ERR_SIGN_NO_REG.getValue();

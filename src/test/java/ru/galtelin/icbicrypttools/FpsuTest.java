@@ -20,7 +20,7 @@ import ru.galtelin.fpsu.exception.FpsuError;
 import ru.galtelin.fpsu.exception.FpsuException;
 import ru.galtelin.icbicrypttools.errorhandling.ICError;
 
-/** Keys on the FPSU signing device and storage-key encryption (jobs 10, 13-15, 28). */
+/** Keys on the FPSU signing device and storage-key encryption. */
 public class FpsuTest {
     private static final byte[] DATA = "Выписка по счёту".getBytes();
     private static String s_Device;

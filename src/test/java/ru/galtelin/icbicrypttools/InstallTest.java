@@ -15,7 +15,7 @@ import ru.galtelin.crypto.BicryptDigest;
 import ru.galtelin.crypto.enums.DigestParamSet;
 import ru.galtelin.icbicrypttools.errorhandling.ICError;
 
-/** Installing and starting the library (jobs 1-5). */
+/** Installing and starting the library. */
 public class InstallTest {
 
     private static File installed() throws Exception {

@@ -10,7 +10,7 @@ import ru.galtelin.icbicrypttools.errorhandling.ICError;
 import ru.galtelin.icbicrypttools.errorhandling.ICException;
 import ru.galtelin.sample.KeyAdministrator;
 
-/** Private keys on their media (jobs 6-9, 11) and the error codes (job 29). */
+/** Private keys on their media and the error codes. */
 public class KeysTest {
     private final ICBicryptTools _tools = new ICBicryptTools();
 

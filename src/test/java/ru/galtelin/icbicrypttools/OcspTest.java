@@ -21,7 +21,7 @@ import ru.galtelin.ocsp.enums.OcspFilterType;
 import ru.galtelin.ocsp.errorhandling.OcspError;
 import ru.galtelin.sample.KeyAdministrator;
 
-/** Certificates and checks through the OCSP responder (jobs 25-27). */
+/** Certificates and checks through the OCSP responder. */
 public class OcspTest {
     private static final byte[] DATA = "Заявка на перевод".getBytes();
     private static final OcspFilter CRYPTO_NET = new OcspFilter(OcspFilterType.CryptoNet);

@@ -23,7 +23,7 @@ import ru.galtelin.crypto.enums.DigestParamSet;
 import ru.galtelin.icbicrypttools.errorhandling.ICError;
 import ru.galtelin.sample.KeyAdministrator;
 
-/** Hashing, signing and reading signed data (jobs 12-15, 17, 18). */
+/** Hashing, signing and reading signed data. */
 public class SignTest {
     private static final byte[] DATA = "Платёжное поручение 1".getBytes();
     private static ICBicryptTools s_Tools = new ICBicryptTools();
