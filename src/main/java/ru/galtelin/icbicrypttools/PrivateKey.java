@@ -187,7 +187,7 @@ public class PrivateKey {
 
     // A nonzero status after the loop, including TM still missing after the last attempt, becomes
     // an ICException carrying that status.
-    if (m_Key.getStatus() != 0) {
+    if (m_Key.getStatus() != BicryptError.ERR_OK.value()) {
       throw new ICException(m_Key.getStatus());
     }
   }
@@ -220,7 +220,7 @@ public class PrivateKey {
     }
 
     // Failure can arrive either as an exception or as a nonzero status. Both end as ICException.
-    if (m_Key.getStatus() != 0) {
+    if (m_Key.getStatus() != BicryptError.ERR_OK.value()) {
       throw new ICException(m_Key.getStatus());
     }
   }
@@ -291,7 +291,7 @@ public class PrivateKey {
       throw new ICException(ICError.ERR_BAD_PARAM, "Исключение (InterruptedException): " + iEx.getMessage());
     }
 
-    if (m_Key.getStatus() != 0) {
+    if (m_Key.getStatus() != BicryptError.ERR_OK.value()) {
       throw new ICException(m_Key.getStatus());
     }
   }
@@ -340,7 +340,7 @@ public class PrivateKey {
       throw new ICException(bEx.getError(), bEx.getMessage());
     }
 
-    if (m_Key.getStatus() != 0) {
+    if (m_Key.getStatus() != BicryptError.ERR_OK.value()) {
       throw new ICException(m_Key.getStatus());
     }
   }
