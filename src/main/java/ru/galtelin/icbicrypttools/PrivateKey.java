@@ -356,7 +356,6 @@ public class PrivateKey {
   protected byte[] signBuffer(byte[] buffer) throws ICException {
     byte[] signed = null;
     try {
-      byte[] signedBuffer;
       switch (m_KeyType) {
         case Bicrypt:
           // A missing key, or one whose status is not OK, is refused with ERR_LOAD_KEY before the
@@ -364,16 +363,15 @@ public class PrivateKey {
           if (m_Key == null || m_Key.getStatus() != BicryptError.ERR_OK.value()) {
             throw new ICException(ICError.ERR_LOAD_KEY);
           }
-          signedBuffer = m_Key.signBuffer(buffer);
+          signed = m_Key.signBuffer(buffer);
           break;
         case Fpsu:
           // The service signs with the key number set by loadPrivateKeyFpsu.
-          signedBuffer = m_ServerDSInstance.sign(m_FpsuKeyNumber, buffer).getSignature();
+          signed = m_ServerDSInstance.sign(m_FpsuKeyNumber, buffer).getSignature();
           break;
         default:
           throw new ICException(ICError.ERR_EXCEPTION, "Для данного типа ключа метод не может быть вызван");
       } //switch (m_KeyType)
-      signed = signedBuffer;
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
@@ -395,22 +393,20 @@ public class PrivateKey {
   protected byte[] signDigest(byte[] digest) throws ICException {
     byte[] signed = null;
     try {
-      byte[] signedBuffer;
       switch (m_KeyType) {
         case Bicrypt:
           if (m_Key == null || m_Key.getStatus() != BicryptError.ERR_OK.value()) {
             // Same key check as in signBuffer.
             throw new ICException(ICError.ERR_LOAD_KEY);
           }
-          signedBuffer = m_Key.signDigest(digest);
+          signed = m_Key.signDigest(digest);
           break;
         case Fpsu:
-          signedBuffer = m_ServerDSInstance.signDigest(m_FpsuKeyNumber, digest).getSignature();
+          signed = m_ServerDSInstance.signDigest(m_FpsuKeyNumber, digest).getSignature();
           break;
         default:
           throw new ICException(ICError.ERR_EXCEPTION, "Для данного типа ключа метод не может быть вызван");
       } //switch (m_KeyType)
-      signed = signedBuffer;
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
