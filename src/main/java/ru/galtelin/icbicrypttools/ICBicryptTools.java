@@ -292,7 +292,7 @@ public class ICBicryptTools {
         if (chkIndex == rndBytes.length)
             throw new BicryptException(BicryptError.ERR_DSCH, "Ошибка инициализации ПДСЧ! Дальнейшая работа невозможна!");
 
-        byte[] PRND = "prnd".getBytes(Charset.forName("CP866"));
+        byte[] prndTag = "prnd".getBytes(Charset.forName("CP866"));
         // The imitation value covers only the 72 random bytes, not the "prnd" tag in front of
         // them.
         int imi = calculateImit(rndBytes, 0, rndBytes.length);
@@ -308,19 +308,19 @@ public class ICBicryptTools {
         // the 4-byte imitation value (4 + 72 + 4 = 80). If the random length changes, this size
         // must change with it.
         byte[] prnd = new byte[80];
-        System.arraycopy(PRND, 0, prnd, 0, PRND.length);
-        System.arraycopy(rndBytes, 0, prnd, PRND.length, rndBytes.length);
-        System.arraycopy(bImit, 0, prnd, PRND.length + rndBytes.length, bImit.length);
+        System.arraycopy(prndTag, 0, prnd, 0, prndTag.length);
+        System.arraycopy(rndBytes, 0, prnd, prndTag.length, rndBytes.length);
+        System.arraycopy(bImit, 0, prnd, prndTag.length + rndBytes.length, bImit.length);
 
         return prnd;
     }
 
     private int calculateImit(byte[] s, int start, int len) {
-        GOST28147Mac hmac = new GOST28147Mac();
+        GOST28147Mac mac = new GOST28147Mac();
         byte[] keybuf = new byte[32];
-        hmac.initKey(keybuf);
-        hmac.update(s, start, len);
-        return hmac.doFinal();
+        mac.initKey(keybuf);
+        mac.update(s, start, len);
+        return mac.doFinal();
     }
 
     /**

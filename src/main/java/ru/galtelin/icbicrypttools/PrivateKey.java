@@ -68,19 +68,19 @@ public class PrivateKey {
    * @throws ICException
    */
   protected BicryptPrivateKey getKey() throws ICException {
-    BicryptPrivateKey Key = null;
+    BicryptPrivateKey key = null;
 
     // Only Bicrypt keys expose the inner key. Returns null if nothing has been loaded yet.
     switch (m_KeyType) {
       case Bicrypt:
-        Key = m_Key;
+        key = m_Key;
         break;
 
       default:
         throw new ICException(ICError.ERR_EXCEPTION, "Для данного типа ключа метод не может быть вызван");
     } //switch (m_KeyType)
 
-    return Key;
+    return key;
   }
 
   /**
