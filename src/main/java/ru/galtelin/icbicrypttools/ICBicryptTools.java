@@ -106,7 +106,7 @@ public class ICBicryptTools {
 
         // With an empty targetPath, the libraries are loaded from the field default under
         // user.home.
-        ru.galtelin.x509.asn1pars.Asn1pars.loadLibrary(this._TargetPath);
+        Asn1pars.loadLibrary(this._TargetPath);
         BicryptAPI.loadLibrary(this._TargetPath);
         // A missing prnd.db3 is skipped silently here, whereas setPrndPath rejects it with
         // ERR_OPEN_FILE.
