@@ -921,8 +921,8 @@ public class ICBicryptTools {
             privateKey.loadPrivateKeyFpsu(keyNumber);
             return privateKey;
         } catch (FpsuException fpsuEx) {
-            // The FPSU error code is carried over as an int, -1 when the exception has no error object.
-            throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()), fpsuEx.getMessage(), fpsuEx);
+            // The FPSU error code is carried over as an int.
+            throw new ICException(PrivateKey.fpsuErrorCode(fpsuEx), fpsuEx.getMessage(), fpsuEx);
         }
     }
 

@@ -240,9 +240,8 @@ public class PrivateKey {
       this.m_FpsuKeyNumber = (short) keyNumber;
       this.m_FpsuKeyIdent = m_ServerDSInstance.getKeyIdentifier(m_FpsuKeyNumber);
     } catch (FpsuException fpsuEx) {
-      // The FpsuException is kept as the cause; one without an error object gives code -1.
-      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
-              fpsuEx.getMessage(), fpsuEx);
+      // The FpsuException is kept as the cause.
+      throw new ICException(fpsuErrorCode(fpsuEx), fpsuEx.getMessage(), fpsuEx);
     }
   }
 
@@ -375,9 +374,7 @@ public class PrivateKey {
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
-      // A FpsuException without an error object is reported with code -1.
-      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
-              fpsuEx.getMessage());
+      throw new ICException(fpsuErrorCode(fpsuEx), fpsuEx.getMessage());
     }
     return signed;
   }
@@ -410,8 +407,7 @@ public class PrivateKey {
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
-      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
-              fpsuEx.getMessage());
+      throw new ICException(fpsuErrorCode(fpsuEx), fpsuEx.getMessage());
     }
     return signed;
   }
@@ -526,12 +522,18 @@ public class PrivateKey {
     } catch (BicryptException bEx) {
       throw new ICException(bEx);
     } catch (FpsuException fpsuEx) {
-      throw new ICException((fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue()),
-              fpsuEx.getMessage());
+      throw new ICException(fpsuErrorCode(fpsuEx), fpsuEx.getMessage());
     } catch (IOException ioEx) {
       // Any IOException from reading or closing the file is reported as ERR_READ_FILE.
       throw new ICException(ICError.ERR_READ_FILE, ioEx.getMessage());
     }
+  }
+
+  /**
+   * Код ошибки ФПСУ для {@link ICException}: -1, если исключение не несёт объекта ошибки
+   */
+  static int fpsuErrorCode(FpsuException fpsuEx) {
+    return (fpsuEx.getError() == null ? -1 : fpsuEx.getError().getValue());
   }
 
   /**
